@@ -2,7 +2,7 @@
  * 替身（stand-in）：代替 QA 环境的物流接口 qa-logistics-api，那台服务器在这里连不上。
  * 只实现本项目调用的接口，任务和主订单写进同一个 MariaDB；验证码、token、调度、装箱、到达只记在内存里。
  * 监听 hosts.properties 里 qa-logistics-api 指向的地址；车辆和司机来自 stubs/logistics-stub-data.json。
- * 手动启动（在项目根目录）：mvn test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.LogisticsApiStub
+ * 手动启动（在项目根目录）：mvn test-compile exec:java
  */
 package stubs;
 
