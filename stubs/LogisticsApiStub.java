@@ -27,6 +27,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -107,6 +108,10 @@ public class LogisticsApiStub {
         }
     }
 
+    private static JSONArray onDuty(JSONArray roster, JSONObject body) {
+        return LocalDate.now().toString().equals(body.getString("dateStr")) ? roster : new JSONArray();
+    }
+
     private Object answer(URI uri, Headers headers, JSONObject body) throws SQLException {
         String path = uri.getPath();
         String appcode = headers.getFirst("appcode");
@@ -124,10 +129,11 @@ public class LogisticsApiStub {
         switch (path) {
             case "/boss/v1.0/distribution/secondTask/addLogisticsTaskSecond":
                 return addTaskSecond(queryId(uri));
+            // 替身只排了今天的车辆和司机，别的日期查到空列表
             case "/boss/v1.0/distribution/car/search":
-                return new JSONObject().fluentPut("items", cars);
+                return new JSONObject().fluentPut("items", onDuty(cars, body));
             case "/boss/v1.0/distribution/member/search":
-                return new JSONObject().fluentPut("items", drivers);
+                return new JSONObject().fluentPut("items", onDuty(drivers, body));
             case "/boss/v1.0/distribution/secondTask/saveDispatcher":
                 return dispatch(secondDispatch, "SELECT id FROM logistics_center_db.logistics_task_seconds WHERE id = ?", body);
             case "/boss/v1.0/distribution/firstTask/saveDispatcher":

@@ -9,6 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,12 +40,12 @@ class DistributionJobsTest {
     @BeforeAll
     static void startStubAndInsertTodaysRows() throws Exception {
         stub = LogisticsApiStub.start();
-        // 生产计划 900 今天生产，901 昨天生产；站点 T-A 两条明细，T-B、T-C 各一条
+        // 生产计划 900 今天生产，901 昨天生产；站点 T-A 两条明细，T-B、T-C、T-D 各一条
         sql("REPLACE INTO production_db.prd_plan (prd_plan_id, production_time) VALUES (?, CURRENT_DATE()), (?, CURRENT_DATE() - INTERVAL 1 DAY)", 900, 901);
-        sql("REPLACE INTO production_db.prd_station_sku (plan_id, prd_plan_id, station_sn) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
-                9001, 900, "T-A", 9002, 900, "T-A", 9003, 900, "T-B", 9004, 900, "T-C", 9011, 901, "T-A");
-        sql("REPLACE INTO logistics_center_db.logistics_plan (id, prd_plan_id, station_sn, task_second_id) VALUES (?, ?, ?, NULL), (?, ?, ?, NULL), (?, ?, ?, NULL), (?, ?, ?, NULL)",
-                9101, 900, "T-A", 9102, 900, "T-B", 9103, 900, "T-C", 9111, 901, "T-A");
+        sql("REPLACE INTO production_db.prd_station_sku (plan_id, prd_plan_id, station_sn) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+                9001, 900, "T-A", 9002, 900, "T-A", 9003, 900, "T-B", 9004, 900, "T-C", 9005, 900, "T-D", 9011, 901, "T-A");
+        sql("REPLACE INTO logistics_center_db.logistics_plan (id, prd_plan_id, station_sn, task_second_id) VALUES (?, ?, ?, NULL), (?, ?, ?, NULL), (?, ?, ?, NULL), (?, ?, ?, NULL), (?, ?, ?, NULL)",
+                9101, 900, "T-A", 9102, 900, "T-B", 9103, 900, "T-C", 9104, 900, "T-D", 9111, 901, "T-A");
     }
 
     @AfterAll
@@ -58,6 +61,19 @@ class DistributionJobsTest {
     @Test
     void constructDistributionCompleteArrivesFromSubTask() {
         assertJobArrives("/constructDistributionComplete?sub_task_id=9102", 9102);
+    }
+
+    @Test
+    void constructDistributionCompleteSearchesOnTheDayOfTheRequest() {
+        // 换到日期与启动时不同的时区，相当于服务跑过了午夜才收到请求
+        TimeZone startup = TimeZone.getDefault();
+        boolean aheadIsSameDay = LocalDate.now(ZoneOffset.ofHours(14)).equals(LocalDate.now());
+        TimeZone.setDefault(TimeZone.getTimeZone(aheadIsSameDay ? ZoneOffset.ofHours(-12) : ZoneOffset.ofHours(14)));
+        try {
+            assertJobArrives("/constructDistributionComplete?sub_task_id=9104", 9104);
+        } finally {
+            TimeZone.setDefault(startup);
+        }
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class QueryDistributionInformation {
     private static Logger LOG = LoggerFactory.getLogger(QueryDistributionInformation.class);
     /**
-     * Returns the last matching logistics_plan id, or "" when nothing matches or the query throws;
+     * Returns the last matching logistics_plan id, or "" when nothing matches; a failed query throws;
      * callers pass the result to Integer.valueOf, which throws NumberFormatException on "".
      */
     public static String getSubtasksId(int plan_id) {
@@ -25,7 +25,7 @@ public class QueryDistributionInformation {
             conn = JDBCUtils.getConnection();
             // Both subqueries only look at plans whose production_time is today, so a plan id from
             // another day finds nothing; each subquery must yield at most one row or the "="
-            // comparison fails with an SQL error, which is caught and leaves id as "".
+            // comparison fails with an SQL error, which is thrown on to the caller.
             String sql = "SELECT\n" +
                     "\tid\n" +
                     "FROM\n" +
@@ -64,7 +64,7 @@ public class QueryDistributionInformation {
                 LOG.info("==============查询子任务id:{}=============", id);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("查询失败", e);
         } finally {
             JDBCUtils.release(conn, pstmt, rs);
         }
@@ -72,8 +72,8 @@ public class QueryDistributionInformation {
     }
 
     /**
-     * Returns task_second_id for the sub-task, or "" if the row is absent, the column is NULL-free
-     * but missing, or SQL fails; "" then fails Integer.valueOf in the caller.
+     * Returns task_second_id for the sub-task, or "" if the row is absent; "" then fails
+     * Integer.valueOf in the caller, and a failed query throws.
      */
     public static String getSecondTaskId(int subtasksId) {
         Connection conn = null;
@@ -91,7 +91,7 @@ public class QueryDistributionInformation {
                 LOG.info("==============查询二级任务id:{}=============", task_second_id);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("查询失败", e);
         } finally {
             JDBCUtils.release(conn, pstmt, rs);
         }
@@ -117,7 +117,7 @@ public class QueryDistributionInformation {
                 LOG.info("==============获取一级任务id:{}=============", task_one_id);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("查询失败", e);
         } finally {
             JDBCUtils.release(conn, pstmt, rs);
         }
@@ -144,7 +144,7 @@ public class QueryDistributionInformation {
                 LOG.info("==============查询的子任务id:{}=============", main_order_id);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("查询失败", e);
         } finally {
             JDBCUtils.release(conn, pstmt, rs);
         }

@@ -27,12 +27,6 @@ public class DistributionStepByStep {
     private static HttpClient hs = new HttpClient();
     private static String logisticsApiHost = getHosts.getURL("qa-logistics-api");
     private static ResponseUtil rsp = new ResponseUtil();
-    /**
-     * Both fields are fixed when the instance is created; since the service holds one instance,
-     * dateStr stays the startup date and is not refreshed after midnight.
-     */
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    String data = simpleDateFormat.format(new Date());
 
     /**
      * 生成二级任务
@@ -58,6 +52,8 @@ public class DistributionStepByStep {
     public Set<VehicleInformation> getVehicleList() {
 
         String url = logisticsApiHost + "/boss/v1.0/distribution/car/search";
+        // 每次请求时取当天日期，服务跑过午夜也按请求当天查询
+        String data = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String params = "{\"dateStr\":\"" + data + "\"}";
         String content = hs.post(url, RequestHeaders.distributionHeader(), params);
         JSONObject jsonContent = JSONObject.parseObject(content);
@@ -80,6 +76,8 @@ public class DistributionStepByStep {
      */
     public JSONArray getDriverInformation() {
         String url = logisticsApiHost + "/boss/v1.0/distribution/member/search";
+        // 每次请求时取当天日期，服务跑过午夜也按请求当天查询
+        String data = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String params = "{\"dateStr\":\"" + data + "\"}";
         String contemt = hs.post(url, RequestHeaders.distributionHeader(), params);
         LOG.info(contemt);

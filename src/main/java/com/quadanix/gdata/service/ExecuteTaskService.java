@@ -13,7 +13,7 @@ import org.springframework.stereotype.Service;
 public class ExecuteTaskService {
     private static Logger LOG = LoggerFactory.getLogger(ExecuteTaskService.class);
     /**
-     * One DistributionStepByStep per service bean, so its date field is fixed at startup.
+     * One DistributionStepByStep per service bean; it reads the date on each search.
      */
     DistributionStepByStep dabs = new DistributionStepByStep();
 
