@@ -25,7 +25,7 @@ public class GainToken {
     /**
      * 分销端获取token
      */
-    public static String getdDistributorToken() {
+    public static String getDistributorToken() {
         // Sends the SMS first because the login call below checks the code it issues; the send
         // response is only logged, so a failed send shows up as a missing token.
         String url = logisticsApiHost + "/sendSms";

@@ -11,7 +11,7 @@ public class RequestHeaders {
         // Each call logs in again, so every request built with this header triggers a fresh SMS
         // and login.
         Map<String, String> header = new HashMap<>();
-        header.put("atoken", GainToken.getdDistributorToken());
+        header.put("atoken", GainToken.getDistributorToken());
         header.put("Content-Type", "application/json;charset=UTF-8");
         header.put("appcode", "804");
         return header;
