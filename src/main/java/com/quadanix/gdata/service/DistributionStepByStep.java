@@ -79,9 +79,9 @@ public class DistributionStepByStep {
         // 每次请求时取当天日期，服务跑过午夜也按请求当天查询
         String data = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String params = "{\"dateStr\":\"" + data + "\"}";
-        String contemt = hs.post(url, RequestHeaders.distributionHeader(), params);
-        LOG.info(contemt);
-        JSONObject jsonContent = JSONObject.parseObject(contemt);
+        String content = hs.post(url, RequestHeaders.distributionHeader(), params);
+        LOG.info(content);
+        JSONObject jsonContent = JSONObject.parseObject(content);
         // Throws NullPointerException if the response has no data object; an empty items array is
         // returned as is and callers fail on getJSONObject(0).
         JSONArray jsonArray = jsonContent.getJSONObject("data").getJSONArray("items");
