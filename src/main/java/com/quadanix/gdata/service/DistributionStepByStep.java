@@ -23,9 +23,9 @@ import org.slf4j.LoggerFactory;
  */
 public class DistributionStepByStep {
     private static Logger LOG = LoggerFactory.getLogger(DistributionStepByStep.class);
-    private static HostUtils getHosts = new HostUtils();
+    private static HostUtils hostUtils = new HostUtils();
     private static HttpClient hs = new HttpClient();
-    private static String logisticsApiHost = getHosts.getURL("qa-logistics-api");
+    private static String logisticsApiHost = hostUtils.getURL("qa-logistics-api");
     private static ResponseUtil rsp = new ResponseUtil();
 
     /**
