@@ -125,10 +125,10 @@ public class QueryDistributionInformation {
     }
 
     /**
-     * Despite the parameter name, callers pass the first-level task id; returns the last
-     * main_order_id for that task_id, or "" when none.
+     * Returns the last main_order_id whose task_id is the given first-level task id, or "" when
+     * none.
      */
-    public static String getMainOrderId(int subtasksId) {
+    public static String getMainOrderId(int levelTaskId) {
         Connection conn = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
@@ -137,7 +137,7 @@ public class QueryDistributionInformation {
             conn = JDBCUtils.getConnection();
             String sql = "SELECT main_order_id from logistics_center_db.logistics_main_order  WHERE task_id=?";
             pstmt = conn.prepareStatement(sql);
-            pstmt.setLong(1, subtasksId);
+            pstmt.setLong(1, levelTaskId);
             rs = pstmt.executeQuery();
             while (rs.next()) {
                 main_order_id = rs.getString("main_order_id");
